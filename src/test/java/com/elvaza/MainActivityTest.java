@@ -48,20 +48,19 @@ public class MainActivityTest {
                 Process.myUid(), app.getPackageName(), allowed ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
     }
 
-    private static void rationale(String permission) {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+    private static void rationale(String permission, boolean show) {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(permission, show);
     }
 
     private static void grant(String permission) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
     }
 
-    private static AlertDialog click(int button) {
+    private static void click(int button) {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
-        return dialog;
     }
 
     private static String message() {
@@ -126,7 +125,7 @@ public class MainActivityTest {
 
     @Test
     public void rationaleRemembersRefusalAndOkOpensSystemDialog() {
-        rationale(STORAGE);
+        rationale(STORAGE, true);
         MainActivity activity = start(StatStrings.setAlarmTone);
         assertTrue(PreferenceManager.getDefaultSharedPreferences(activity)
                 .getBoolean("SP_KEY_USER_REFUSED_PERMISSION_ONCE_PREFIX2000", false));
@@ -139,27 +138,25 @@ public class MainActivityTest {
 
     @Test
     public void afterDontAskAgainALaterLaunchOffersAppSettings() {
-        grant(STORAGE);
-        rationale(CONTACTS);
+        rationale(STORAGE, true);
         MainActivity first = start(StatStrings.setContactRingtone);
-        assertEquals(StatStrings.read_contacts_permission_contact_ringtone + "\n" + StatStrings.please_tap_allow, message());
+        assertEquals(StatStrings.write_external_storage_permission_contact_ringtone + "\n" + StatStrings.please_tap_allow, message());
         click(DialogInterface.BUTTON_NEGATIVE);
         assertNull(shadowOf(first).getLastRequestedPermission());
 
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(CONTACTS, false);
+        rationale(STORAGE, false);
         MainActivity later = start(StatStrings.setContactRingtone);
-        assertEquals(StatStrings.permission_denial_of_read_contacts_message, message());
+        assertEquals(StatStrings.permission_denial_of_write_external_storage_message, message());
         click(DialogInterface.BUTTON_POSITIVE);
         assertNull(shadowOf(later).getLastRequestedPermission());
         ShadowActivity.IntentForResult settings = shadowOf(later).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
         assertEquals("package:zoomnova.oldphone", settings.intent.getData().toString());
-        assertEquals(UserPermisionsHelper.sPERMISSIONS_READ_CONTACTS_REQUEST_CONST, settings.requestCode);
+        assertEquals(UserPermisionsHelper.sPERMISSIONS_WRITE_EXTERNAL_STORAGE_CONST, settings.requestCode);
 
-        grant(CONTACTS);
+        grant(STORAGE);
         shadowOf(later).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
-        assertNull(shadowOf(later).getLastRequestedPermission());
-        assertTrue(new UserPermisionsHelper(later).CheckIfUserPermmisionGranted(2001));
+        assertRequested(later, CONTACTS, UserPermisionsHelper.sPERMISSIONS_READ_CONTACTS_REQUEST_CONST);
     }
 
     @Test
@@ -169,7 +166,7 @@ public class MainActivityTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         canWrite(true);
-        rationale(STORAGE);
+        rationale(STORAGE, true);
         UserPermisionsHelper helper = new UserPermisionsHelper(activity);
         helper.RequestUserPermission(2000, "unknown");
         helper.RequestUserPermission(1234, StatStrings.setRingtone);
