@@ -84,7 +84,7 @@ public class UserWriteSettingsHelper {
         if(toneType.equals(setRingTone)){
             message= StatStrings.settings_change_allow_permission_ringtone+"\n"+ StatStrings.please_tap_settings;
         } else if (toneType.equals(contactRingtone)){
-            message= StatStrings.settings_change_allow_permission_ringtone.replace("{{APP_NAME}}",activityInstance.getString(R.string.app_name));
+            message= StatStrings.settings_change_allow_permission_contact_ringtone.replace("{{APP_NAME}}",activityInstance.getString(R.string.app_name));
             message+="\n"+ StatStrings.please_tap_settings;
         }else if (toneType.equals(contactRingtoneNew)){
             message= StatStrings.settings_change_allow_permission_contact_ringtone.replace("{{APP_NAME}}",activityInstance.getString(R.string.app_name));
