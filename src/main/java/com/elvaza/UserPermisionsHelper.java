@@ -123,22 +123,16 @@ public class UserPermisionsHelper {
         String message="";
 
         if(userPermissionConst== sPERMISSIONS_WRITE_EXTERNAL_STORAGE_CONST){
-            String setRingTone=StatStrings.setRingtone;
-            String contactRingtone=StatStrings.OnEditToneClickListener;
-            String contactRingtoneNew=StatStrings.setContactRingtone;
-            String notificationTone=StatStrings.setNotificationTone;
-            String alarmTone=StatStrings.setAlarmTone;
-
-            if(toneType.equals(setRingTone)){
+            if(toneType.equals(StatStrings.setRingtone)){
                 message= StatStrings.write_external_storage_permission_ringtone.replace("{{APP_NAME}}",activityInstance.getString(R.string.app_name));
-            } else if (toneType.equals(contactRingtone)){
+            } else if (toneType.equals(StatStrings.OnEditToneClickListener)){
                 message= StatStrings.write_external_storage_permission_contact_ringtone.replace("{{APP_NAME}}",activityInstance.getString(R.string.app_name));
-            }else if (toneType.equals(contactRingtoneNew)){
+            }else if (toneType.equals(StatStrings.setContactRingtone)){
                 message= StatStrings.write_external_storage_permission_contact_ringtone.replace("{{APP_NAME}}",activityInstance.getString(R.string.app_name));
-            } else if (toneType.equals(notificationTone)){
+            } else if (toneType.equals(StatStrings.setNotificationTone)){
                 message=StatStrings.write_external_storage_permission_sms_notif.replace("{{APP_NAME}}",activityInstance.getString(R.string.app_name));
-            } else if(toneType.equals(alarmTone)){
-                message=StatStrings.write_external_storage_permission_alarm.replace("{{APP_NAME}}",activityInstance.getString(R.string.app_name));;
+            } else if(toneType.equals(StatStrings.setAlarmTone)){
+                message=StatStrings.write_external_storage_permission_alarm.replace("{{APP_NAME}}",activityInstance.getString(R.string.app_name));
             }else{
                 return;
             }

@@ -75,24 +75,18 @@ public class UserWriteSettingsHelper {
     public void ShowExplenationDialogForRequest(String toneType) {
         String message="";
 
-        String setRingTone=StatStrings.setRingtone;
-        String contactRingtone=StatStrings.OnEditToneClickListener;
-        String contactRingtoneNew=StatStrings.setContactRingtone;
-        String notificationTone=StatStrings.setNotificationTone;
-        String alarmTone=StatStrings.setAlarmTone;
-
-        if(toneType.equals(setRingTone)){
+        if(toneType.equals(StatStrings.setRingtone)){
             message= StatStrings.settings_change_allow_permission_ringtone+"\n"+ StatStrings.please_tap_settings;
-        } else if (toneType.equals(contactRingtone)){
+        } else if (toneType.equals(StatStrings.OnEditToneClickListener)){
             message= StatStrings.settings_change_allow_permission_contact_ringtone.replace("{{APP_NAME}}",activityInstance.getString(R.string.app_name));
             message+="\n"+ StatStrings.please_tap_settings;
-        }else if (toneType.equals(contactRingtoneNew)){
+        }else if (toneType.equals(StatStrings.setContactRingtone)){
             message= StatStrings.settings_change_allow_permission_contact_ringtone.replace("{{APP_NAME}}",activityInstance.getString(R.string.app_name));
             message+="\n"+ StatStrings.please_tap_settings;
-        } else if (toneType.equals(notificationTone)){
+        } else if (toneType.equals(StatStrings.setNotificationTone)){
             message=StatStrings.settings_change_allow_permission_sms_notif.replace("{{APP_NAME}}",activityInstance.getString(R.string.app_name));
             message+="\n"+ StatStrings.please_tap_settings;
-        } else if(toneType.equals(alarmTone)){
+        } else if(toneType.equals(StatStrings.setAlarmTone)){
             message= StatStrings.settings_change_allow_permission_alarm.replace("{{APP_NAME}}",activityInstance.getString(R.string.app_name));
             message+="\n"+ StatStrings.please_tap_settings;
         } else{
