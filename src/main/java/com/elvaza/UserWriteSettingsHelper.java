@@ -58,7 +58,7 @@ public class UserWriteSettingsHelper {
 
     private void GoToSettings(){
         try {
-            Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
+            Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
             // The package URI makes the screen open on this app's own toggle. A failure is only
             // logged, and the dialog is still dismissed by the caller.
             intent.setData(Uri.fromParts("package", activityInstance.getPackageName(), null));
@@ -66,8 +66,7 @@ public class UserWriteSettingsHelper {
 
 
         }catch (Exception ex){
-            String err=ex.toString();
-            Log.i("test_za_write_settings","greska kod podizanja intenta "+err);
+            Log.i("test_za_write_settings","greska kod podizanja intenta "+ex);
         }
     }
 
