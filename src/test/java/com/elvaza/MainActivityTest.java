@@ -112,11 +112,11 @@ public class MainActivityTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertRequested(activity, STORAGE, UserPermisionsHelper.sPERMISSIONS_WRITE_EXTERNAL_STORAGE_CONST);
 
-        activity.onRequestPermissionsResult(2000, new String[]{STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+        activity.onRequestPermissionsResult(UserPermisionsHelper.sPERMISSIONS_WRITE_EXTERNAL_STORAGE_CONST, new String[]{STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
         assertRequested(activity, STORAGE, UserPermisionsHelper.sPERMISSIONS_WRITE_EXTERNAL_STORAGE_CONST);
 
         grant(STORAGE);
-        activity.onRequestPermissionsResult(2000, new String[]{STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        activity.onRequestPermissionsResult(UserPermisionsHelper.sPERMISSIONS_WRITE_EXTERNAL_STORAGE_CONST, new String[]{STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertRequested(activity, CONTACTS, UserPermisionsHelper.sPERMISSIONS_READ_CONTACTS_REQUEST_CONST);
 
         MainActivity ringtone = start(StatStrings.setRingtone);
@@ -168,11 +168,11 @@ public class MainActivityTest {
         canWrite(true);
         rationale(STORAGE, true);
         UserPermisionsHelper helper = new UserPermisionsHelper(activity);
-        helper.RequestUserPermission(2000, "unknown");
+        helper.RequestUserPermission(UserPermisionsHelper.sPERMISSIONS_WRITE_EXTERNAL_STORAGE_CONST, "unknown");
         helper.RequestUserPermission(1234, StatStrings.setRingtone);
         grant(STORAGE);
         assertFalse(helper.CheckIfUserPermmisionGranted(1234));
-        assertTrue(helper.CheckIfUserPermmisionGranted(2000));
+        assertTrue(helper.CheckIfUserPermmisionGranted(UserPermisionsHelper.sPERMISSIONS_WRITE_EXTERNAL_STORAGE_CONST));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertNull(shadowOf(activity).getLastRequestedPermission());
         assertEquals(2, ShadowLog.getLogsForTag("UserPermisionsHelper").size());
